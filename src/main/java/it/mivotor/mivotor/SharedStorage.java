@@ -1,0 +1,69 @@
+package it.mivotor.mivotor;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+/**
+ * React Native module writing into the "DATA" preferences that the widgets read.
+ */
+public class SharedStorage extends ReactContextBaseJavaModule {
+
+    ReactApplicationContext context;
+
+    public SharedStorage(ReactApplicationContext reactContext) {
+        super(reactContext);
+        context = reactContext;
+    }
+
+    SharedPreferences.Editor getEditor() {
+        SharedPreferences sharedPref = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
+        return sharedPref.edit();
+    }
+
+    @ReactMethod
+    public void putString(String key, String value) {
+        SharedPreferences.Editor editor = getEditor();
+        editor.putString(key, value);
+        // commit is synchronous, so the value is stored before the update broadcast goes out.
+        editor.commit();
+        // Only string writes trigger a widget refresh; boolean and int writes do not.
+        updateWidget();
+    }
+
+    @ReactMethod
+    public void putBoolean(String key, Boolean value) {
+        SharedPreferences.Editor editor = getEditor();
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    @ReactMethod
+    public void putInt(String key, Integer value) {
+        SharedPreferences.Editor editor = getEditor();
+        editor.putInt(key, value);
+        editor.commit();
+    }
+
+    void updateWidget() {
+        // Explicit broadcast to MeteoWidgetBase carrying only the ids registered for that
+        // provider.
+        Intent intent = new Intent(getCurrentActivity().getApplicationContext(), MeteoWidgetBase.class);
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        int[] ids = AppWidgetManager.getInstance(getCurrentActivity().getApplicationContext()).getAppWidgetIds(new ComponentName(getCurrentActivity().getApplicationContext(), MeteoWidgetBase.class));
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        getCurrentActivity().getApplicationContext().sendBroadcast(intent);
+    }
+
+    @Override
+    public String getName() {
+        // Name under which JavaScript sees this module.
+        return "SharedStorage";
+    }
+}
