@@ -63,8 +63,9 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
 
     /**
      * fetchData appends the place id and a current-time parameter, so every request URL differs.
+     * The server address comes from the mivotor.server setting.
      */
-    private static final String url = "https://www.mivotor.it/app2018/json24h.php?staz=";
+    private static final String url = System.getProperty("mivotor.server", "https://www.mivotor.it/app2018/") + "json24h.php?staz=";
 
 
     /**

@@ -101,7 +101,7 @@ public class MeteoWidgetLarge extends MeteoWidgetBase {
 
     static void fetchAndUpdate(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         SharedPreferences preferences = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
-        int place = preferences.getInt("mgi_comune:" + appWidgetId, 15046);
+        int place = preferences.getInt("mgi_comune:" + appWidgetId, default_place_id);
 
         String cachedData = preferences.getString("data:" + place, "");
         Long cachedTime = preferences.getLong("data:" + place + ":timestamp", 0);
@@ -253,7 +253,7 @@ public class MeteoWidgetLarge extends MeteoWidgetBase {
         int maxHeight = dpToPx(newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT));
 
         SharedPreferences preferences = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
-        int place = preferences.getInt("mgi_comune:" + appWidgetId, 15046);
+        int place = preferences.getInt("mgi_comune:" + appWidgetId, default_place_id);
         String cachedData = preferences.getString("data:" + place, "");
         // Redraws from cached data as is, without checking age or fetching; an empty string is
         // passed when nothing is cached.

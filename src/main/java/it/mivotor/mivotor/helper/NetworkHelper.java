@@ -35,7 +35,7 @@ public class NetworkHelper {
 				.cache(null);
 
 		mProtocol=new Retrofit.Builder()
-				.baseUrl("http://203.0.113.7/app2018/")
+				.baseUrl(System.getProperty("mivotor.server", "http://203.0.113.7/app2018/"))
 				.client(okHttpBuilder.build())
 				.build()
 				.create(Protocol.class);
