@@ -60,6 +60,7 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
     protected static Map<Integer, Integer> daysTextViewIds;
     protected static Timer timer;
     protected static boolean darkMode;
+    private static RequestQueue queue;
 
     /**
      * fetchData appends the place id and a current-time parameter, so every request URL differs.
@@ -89,6 +90,11 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        // The last widget is gone: stop the timer, so the next onUpdate starts a new one.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -148,7 +154,10 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
      * run, so the widget is not redrawn.
      */
     protected static void fetchData(final Context context, final int place_id, final Callback callback) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One queue for the process: each new queue starts dispatcher threads of its own.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         Calendar cal = Calendar.getInstance();
         String url_completo = url + String.valueOf(place_id) + "&mgiapp=" + cal.getTimeInMillis();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
@@ -208,9 +217,10 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
         views.setTextViewText(R.id.meteo_description, meteo_description);
 
         Intent intent = new Intent(context, MainActivity.class);
-        // MainActivity reads the widget id from the "appWidgetId" extra.
+        // MainActivity reads the widget id from the "appWidgetId" extra. The widget id as request
+        // code keeps one pending intent, with its own extra, per widget.
         intent.putExtra("appWidgetId", appWidgetId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
         Log.e("PENDINGINTENT", "UpdateUI: added pendingIntent to widget");
     }
@@ -245,8 +255,8 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
                 nextMeteo = meteoJSON.getJSONObject(i-1);
                 Long timestamp = getTimestampFromJson(nextMeteo);
                 todayFound = isToday(timestamp);
-                // past the end: fall back to the first entry
-                if(i++ >= meteoJSON.length()){
+                // past the end with no match: fall back to the first entry
+                if(i++ >= meteoJSON.length() && !todayFound){
                     todayFound = true;
                     i = 1;
                     nextMeteo = meteoJSON.getJSONObject(i-1);

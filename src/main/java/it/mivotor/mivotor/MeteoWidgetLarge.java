@@ -276,8 +276,10 @@ public class MeteoWidgetLarge extends MeteoWidgetBase {
             SimpleDateFormat sdf = new SimpleDateFormat("EEE");
 
             for (int i = 0; i < nextDays.length; i ++ ) {
-                String dayName = sdf.format(new Date(nextDays[i].timestamp));
-                views.setTextViewText(daysTextViewIds.get(i), dayName);
+                if (nextDays[i] != null) {
+                    String dayName = sdf.format(new Date(nextDays[i].timestamp));
+                    views.setTextViewText(daysTextViewIds.get(i), dayName);
+                }
             }
         }
 

@@ -52,13 +52,15 @@ public class SharedStorage extends ReactContextBaseJavaModule {
     }
 
     void updateWidget() {
-        // Explicit broadcast to MeteoWidgetBase carrying only the ids registered for that
-        // provider.
-        Intent intent = new Intent(getCurrentActivity().getApplicationContext(), MeteoWidgetBase.class);
-        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        int[] ids = AppWidgetManager.getInstance(getCurrentActivity().getApplicationContext()).getAppWidgetIds(new ComponentName(getCurrentActivity().getApplicationContext(), MeteoWidgetBase.class));
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-        getCurrentActivity().getApplicationContext().sendBroadcast(intent);
+        // One explicit broadcast to each widget provider, carrying the ids registered for it. The
+        // module's own context is used, as there may be no current activity.
+        for (Class<?> provider : new Class<?>[]{MeteoWidget.class, MeteoWidgetDark.class, MeteoWidgetLarge.class, MeteoWidgetLargeDark.class}) {
+            Intent intent = new Intent(context.getApplicationContext(), provider);
+            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            int[] ids = AppWidgetManager.getInstance(context.getApplicationContext()).getAppWidgetIds(new ComponentName(context.getApplicationContext(), provider));
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+            context.getApplicationContext().sendBroadcast(intent);
+        }
     }
 
     @Override

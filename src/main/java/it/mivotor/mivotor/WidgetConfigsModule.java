@@ -33,6 +33,12 @@ public class WidgetConfigsModule extends ReactContextBaseJavaModule {
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
+        // Started without a widget to configure: nothing to store, update or hand back.
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            mActivity.finish();
+            return;
+        }
+
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
         // Preferences are stored before fetching so fetchAndUpdate reads this widget's settings.

@@ -23,6 +23,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import it.mivotor.mivotor.databinding.LaunchScreenBinding;
 import it.mivotor.mivotor.databinding.MeteoWidgetBase1Binding;
 import it.mivotor.mivotor.databinding.MeteoWidgetBaseBinding;
@@ -62,12 +64,12 @@ public class MeteoWidgetTest {
     }
 
     /**
-     * Stores a fresh cached feed for the place: seven days from firstDay on, day k with icon, max
-     * maxOfFirstDay + k and min maxOfFirstDay + k - 10.
+     * Stores a fresh cached feed for the place: the given number of days from firstDay on, day k
+     * with icon, max maxOfFirstDay + k and min maxOfFirstDay + k - 10.
      */
-    private static void cache(int place, int firstDay, String icon, int maxOfFirstDay) throws Exception {
+    private static void cache(int place, int firstDay, int days, String icon, int maxOfFirstDay) throws Exception {
         JSONArray feed = new JSONArray();
-        for (int k = 0; k < 7; k++) {
+        for (int k = 0; k < days; k++) {
             long timestamp = LocalDate.now().plusDays(firstDay + k).atTime(12, 0).toEpochSecond(ZoneOffset.UTC);
             feed.put(new JSONObject().put("timestamp", timestamp).put("icon", icon)
                     .put("max", maxOfFirstDay + k).put("min", maxOfFirstDay + k - 10));
@@ -97,6 +99,19 @@ public class MeteoWidgetTest {
         Intent started = shadowOf(context()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(id, started.getIntExtra("appWidgetId", -1));
+    }
+
+    @Test
+    public void eachWidgetOpensTheAppWithItsOwnId() throws Exception {
+        cache(15146, 0, 7, "sereno", 30);
+        int first = addWidget(MeteoWidget.class, R.layout.meteo_widget);
+        int second = addWidget(MeteoWidget.class, R.layout.meteo_widget);
+
+        update(new MeteoWidget(), first);
+        update(new MeteoWidget(), second);
+
+        view(second).findViewById(R.id.widget_layout).performClick();
+        assertEquals(second, shadowOf(context()).getNextStartedActivity().getIntExtra("appWidgetId", -1));
     }
 
     @Test
@@ -142,7 +157,7 @@ public class MeteoWidgetTest {
     @Test
     public void resizedLargeWidgetIsRedrawnFromTheCache() throws Exception {
         int id = addWidget(MeteoWidgetLargeDark.class, R.layout.meteo_widget_large_dark);
-        cache(15146, 0, "sereno", 30);
+        cache(15146, 0, 7, "sereno", 30);
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 400);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 300);
@@ -152,6 +167,22 @@ public class MeteoWidgetTest {
         assertEquals("sereno", text(id, R.id.meteo_description));
         assertEquals(MeteoWidgetLarge.dpToPx(400), bitmap(id, R.id.graph).getWidth());
         assertEquals(Math.round(MeteoWidgetLarge.dpToPx(300) * 0.55), bitmap(id, R.id.graph).getHeight());
+    }
+
+    @Test
+    public void largeWidgetWithAShortFeedNamesTheDaysItHas() throws Exception {
+        MeteoWidgetBase.nextDays = new MeteoWidgetBase.Day[5];
+        int id = addWidget(MeteoWidgetLarge.class, R.layout.meteo_widget_large);
+        // Today and two more days: the last three columns have no day.
+        cache(15146, 0, 3, "sereno", 30);
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 300);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 200);
+
+        new MeteoWidgetLarge().onAppWidgetOptionsChanged(context(), manager(), id, options);
+
+        assertEquals("sereno", text(id, R.id.meteo_description));
+        assertEquals(new SimpleDateFormat("EEE").format(new Date(System.currentTimeMillis() + 2 * 86400000L)), text(id, R.id.dayText2));
     }
 
     @Test
@@ -176,7 +207,7 @@ public class MeteoWidgetTest {
     @Test
     public void unknownIconFallsBackToCloudyAndMissingTodayToTheFirstEntry() throws Exception {
         int id = addWidget(MeteoWidget.class, R.layout.meteo_widget);
-        cache(15146, -10, "grandine", 40);
+        cache(15146, -10, 7, "grandine", 40);
 
         update(new MeteoWidget(), id);
 
@@ -193,6 +224,24 @@ public class MeteoWidgetTest {
         update(new MeteoWidget(), id);
 
         assertFalse(await(2000, () -> !text(id, R.id.place).isEmpty()));
+    }
+
+    @Test
+    public void refreshesShareOneRequestQueue() throws Exception {
+        int id = addWidget(MeteoWidget.class, R.layout.meteo_widget);
+        // Nothing is cached for a place with no forecast, so each refresh fetches.
+        context().getSharedPreferences("DATA", 0).edit().putInt("mgi_comune:" + id, 99999).commit();
+        update(new MeteoWidget(), id);
+        long dispatchers = networkDispatchers();
+
+        update(new MeteoWidget(), id);
+        update(new MeteoWidget(), id);
+
+        assertEquals(dispatchers, networkDispatchers());
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -180,7 +180,7 @@ public class LocationActivity extends Activity {
 		mCall=mNetworkHelper.request("get_locations.php", params, new NetworkHelper.ResponseListener() {
 			@Override
 			public void hasResponse(int statusCode, String jsonBody, boolean isFailure) throws JSONException {
-				Log.d(TAG, jsonBody);
+				Log.d(TAG, String.valueOf(jsonBody));
 
 				if(TextUtils.isEmpty(jsonBody) || isFailure) {
 					mViewSwitchLayout.setView(mItems.size() == 0 ? (TextUtils.isEmpty(mQuery) ? VI_NO_QUERY : VI_NO_RESULTS) : VI_CONTENT);

@@ -474,7 +474,7 @@ public class WeatherWidgetProviderServiceLarge extends Service {
         // keeps the click target too.
         try {
             Intent intent = new Intent(context, MainActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.rootView, pendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         } catch(ActivityNotFoundException exception) {
@@ -556,9 +556,9 @@ public class WeatherWidgetProviderServiceLarge extends Service {
         Calendar calendar;
 
         calendar = Calendar.getInstance();
-        calendar.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-        // This hour is read in GMT+0, while the headline and column days in updateAppWidgetGear3
-        // are chosen using the device's default time zone.
+        calendar.setTimeZone(TimeZone.getDefault());
+        // Hour and days are read in the device's default time zone, as the headline and column
+        // days are, so the five points belong to the five columns.
         currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         boolean after = currentHour >= HOUR_GATE;
 

@@ -366,7 +366,7 @@ public class WeatherWidgetProviderServiceSmall extends Service {
         // Register an intent to take user to the app
         try {
             final Intent intent = new Intent(context, MainActivity.class);
-            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             remoteViews.setOnClickPendingIntent(R.id.rootView, pendingIntent);
             // This pushes the click handler right after the request is queued. The response

@@ -19,6 +19,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -28,13 +30,20 @@ import it.mivotor.mivotor.WeatherWidgetProviderSmall;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherWidgetServiceTest {
@@ -113,6 +122,46 @@ public class WeatherWidgetServiceTest {
         assertEquals(width, chart.getWidth());
         assertEquals((int) (width * 0.30d), chart.getHeight());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /**
+     * Canvas shadow that also keeps each text drawn, such as the chart's values.
+     */
+    @Implements(Canvas.class)
+    public static class TextRecordingCanvas extends ShadowLegacyCanvas {
+        static final List<String> TEXTS = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void drawText(String text, float x, float y, Paint paint) {
+            TEXTS.add(text);
+            super.drawText(text, x, y, paint);
+        }
+    }
+
+    @Test
+    @Config(shadows = TextRecordingCanvas.class)
+    public void chartHighsFollowTheColumnDaysInTheDeviceTimeZone() throws Exception {
+        // A zone whose evening switch at this hour falls on another day than UTC's.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(utcHour >= 5 && utcHour < 19 ? "Etc/GMT-14" : "Etc/GMT+12"));
+        try {
+            int id = addWidget(WeatherWidgetProviderLarge.class, R.layout.weather_widget_large);
+            store(id, "15001", "Roma", false);
+            TextRecordingCanvas.TEXTS.clear();
+
+            start(WeatherWidgetProviderServiceLarge.class, id);
+
+            assertTrue(await(() -> !text(id, R.id.infoView).isEmpty()));
+            int first = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 19 ? 1 : 0;
+            assertEquals(ROMA_ICONS[first + 1], icon(id, R.id.icon1View));
+            // Roma's highs, from today on: 6 9 6 12 6 10 7.
+            List<String> highs = Arrays.asList("6°", "9°", "6°", "12°", "6°", "10°", "7°");
+            assertEquals(highs.subList(first + 1, first + 6), TextRecordingCanvas.TEXTS.subList(0, 5));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
