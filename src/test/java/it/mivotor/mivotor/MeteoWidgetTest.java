@@ -80,6 +80,16 @@ public class MeteoWidgetTest {
                 .commit();
     }
 
+    /**
+     * The widget options the home screen gives for a widget of this size in dp.
+     */
+    private static Bundle sizeOptions(int width, int height) {
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, width);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, height);
+        return options;
+    }
+
     @Test
     public void smallWidgetShowsTheStoredPlaceForecastAndOpensTheApp() throws Exception {
         MeteoWidgetBase.timer = null;
@@ -129,9 +139,7 @@ public class MeteoWidgetTest {
     public void largeWidgetShowsDaysIconsAndChartOfItsPlace() throws Exception {
         MeteoWidgetBase.timer = null;
         int id = addWidget(MeteoWidgetLarge.class, R.layout.meteo_widget_large);
-        Bundle options = new Bundle();
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 300);
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 200);
+        Bundle options = sizeOptions(300, 200);
         manager().updateAppWidgetOptions(id, options);
 
         update(new MeteoWidgetLarge(), id);
@@ -158,9 +166,7 @@ public class MeteoWidgetTest {
     public void resizedLargeWidgetIsRedrawnFromTheCache() throws Exception {
         int id = addWidget(MeteoWidgetLargeDark.class, R.layout.meteo_widget_large_dark);
         cache(15146, 0, 7, "sereno", 30);
-        Bundle options = new Bundle();
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 400);
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 300);
+        Bundle options = sizeOptions(400, 300);
 
         new MeteoWidgetLargeDark().onAppWidgetOptionsChanged(context(), manager(), id, options);
 
@@ -175,9 +181,7 @@ public class MeteoWidgetTest {
         int id = addWidget(MeteoWidgetLarge.class, R.layout.meteo_widget_large);
         // Today and two more days: the last three columns have no day.
         cache(15146, 0, 3, "sereno", 30);
-        Bundle options = new Bundle();
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 300);
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 200);
+        Bundle options = sizeOptions(300, 200);
 
         new MeteoWidgetLarge().onAppWidgetOptionsChanged(context(), manager(), id, options);
 
