@@ -133,8 +133,8 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
         Long timestamp = settings.getLong("data:" + place_id + ":timestamp", 0);
         // Cache window is 10000 ms. Example: stored at 1000, now 9000 -> 11000 >= 9000, so the
         // cache is used.
-        Boolean needs_to_be_refreshed = timestamp + 10000 >= System.currentTimeMillis();
-        if (data != "" && needs_to_be_refreshed) {
+        Boolean not_expired = timestamp + 10000 >= System.currentTimeMillis();
+        if (data != "" && not_expired) {
             updateVariables(context, place_id, data);
             updateAppWidget(context, appWidgetManager, appWidgetId);
         } else {

@@ -38,9 +38,9 @@ public class MeteoWidgetLarge extends MeteoWidgetBase {
      */
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
-        int maxHeight = dpToPx(appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 1));
-        int maxWidth = dpToPx(appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 1));
-        RemoteViews views = getWidgetView(context, appWidgetId, maxHeight, maxWidth);
+        int maxWidth = dpToPx(appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 1));
+        int maxHeight = dpToPx(appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 1));
+        RemoteViews views = getWidgetView(context, appWidgetId, maxWidth, maxHeight);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -23,8 +23,8 @@ public class WidgetConfigsModule extends ReactContextBaseJavaModule {
     public void returnWidgetActivity() {
         ReactContext context = getReactApplicationContext();
 
-        Activity mActivity = context.getCurrentActivity();
-        Intent currentIntent = mActivity.getIntent();
+        Activity activity = context.getCurrentActivity();
+        Intent currentIntent = activity.getIntent();
         Bundle extras = currentIntent.getExtras();
         // Stays INVALID_APPWIDGET_ID when the activity was started without extras.
         int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -35,7 +35,7 @@ public class WidgetConfigsModule extends ReactContextBaseJavaModule {
 
         // Started without a widget to configure: nothing to store, update or hand back.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-            mActivity.finish();
+            activity.finish();
             return;
         }
 
@@ -57,8 +57,8 @@ public class WidgetConfigsModule extends ReactContextBaseJavaModule {
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Returning the launch intent hands back the EXTRA_APPWIDGET_ID it carried; RESULT_OK
         // keeps the widget on the home screen.
-        mActivity.setResult(Activity.RESULT_OK, currentIntent);
-        mActivity.finish();
+        activity.setResult(Activity.RESULT_OK, currentIntent);
+        activity.finish();
     }
 
     @Override

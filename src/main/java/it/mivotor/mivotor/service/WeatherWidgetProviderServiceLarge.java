@@ -349,18 +349,18 @@ public class WeatherWidgetProviderServiceLarge extends Service {
                     // "]", so the text parses as a single JSON array.
                     response = response.replaceAll("\\}\n\\{", "},{").replaceAll("\\,\n\\]", "]");
 
-                    List<DataBlock> routines = new ArrayList<>();
+                    List<DataBlock> dataBlocks = new ArrayList<>();
                     JSONObject data = new JSONObject(response);
                     JSONArray jsonArray = data.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        routines.add(new DataBlock(jsonArray.getJSONObject(i)));
+                        dataBlocks.add(new DataBlock(jsonArray.getJSONObject(i)));
                     }
 
                     Calendar calendar = Calendar.getInstance();
                     // From 19:00 local hour onward the headline switches to tomorrow ("Domani")
                     // instead of today ("Oggi"), and every following day shifts by one.
                     boolean after = calendar.get(Calendar.HOUR_OF_DAY) >= HOUR_GATE;
-                    remoteViews.setImageViewBitmap(R.id.chartView, drawChart(context, routines));
+                    remoteViews.setImageViewBitmap(R.id.chartView, drawChart(context, dataBlocks));
 
                     DateFormat sdf = new SimpleDateFormat("MM/dd", Locale.US);
                     remoteViews.setTextViewText(R.id.locationNameView, locationName);
@@ -373,22 +373,22 @@ public class WeatherWidgetProviderServiceLarge extends Service {
                     // day0 fills the headline; day1 to day5 fill the five small columns. Each
                     // lookup comes before the next one-day advance, so the order of these steps
                     // fixes which day lands in which column.
-                    DataBlock day0 = getDataBlock(routines, calendar);
+                    DataBlock day0 = getDataBlock(dataBlocks, calendar);
                     calendar.add(Calendar.DAY_OF_YEAR, 1);
 
-                    DataBlock day1 = getDataBlock(routines, calendar);
+                    DataBlock day1 = getDataBlock(dataBlocks, calendar);
                     calendar.add(Calendar.DAY_OF_YEAR, 1);
 
-                    DataBlock day2 = getDataBlock(routines, calendar);
+                    DataBlock day2 = getDataBlock(dataBlocks, calendar);
                     calendar.add(Calendar.DAY_OF_YEAR, 1);
 
-                    DataBlock day3 = getDataBlock(routines, calendar);
+                    DataBlock day3 = getDataBlock(dataBlocks, calendar);
                     calendar.add(Calendar.DAY_OF_YEAR, 1);
 
-                    DataBlock day4 = getDataBlock(routines, calendar);
+                    DataBlock day4 = getDataBlock(dataBlocks, calendar);
                     calendar.add(Calendar.DAY_OF_YEAR, 1);
 
-                    DataBlock day5 = getDataBlock(routines, calendar);
+                    DataBlock day5 = getDataBlock(dataBlocks, calendar);
                     // The date labels come from sdf, which formats in its own time zone, so the
                     // time zone set on this calendar does not change them.
                     calendar = Calendar.getInstance();
@@ -536,7 +536,7 @@ public class WeatherWidgetProviderServiceLarge extends Service {
      * Renders high and low temperatures for the five column days as an off-screen line chart.
      * Missing days count as 0°.
      */
-    protected Bitmap drawChart(Context context, List<DataBlock> routines) {
+    protected Bitmap drawChart(Context context, List<DataBlock> dataBlocks) {
         int currentHour;
         float high0 = 0;
         float high1 = 0;
@@ -565,8 +565,8 @@ public class WeatherWidgetProviderServiceLarge extends Service {
         LineChart chart = new LineChart(context);
         ChartAnimator animator = chart.getAnimator();
         ViewPortHandler viewPortHandler = chart.getViewPortHandler();
-        int labelCount = Utils.toPixels(context, 28);
-        chart.setRenderer(new CustomLineChartRenderer(chart, animator, viewPortHandler, labelCount));
+        int verticalOffset = Utils.toPixels(context, 28);
+        chart.setRenderer(new CustomLineChartRenderer(chart, animator, viewPortHandler, verticalOffset));
         chart.setBackgroundColor(Color.parseColor("#303030"));
         chart.getDescription().setEnabled(false);
         chart.getAxisRight().setEnabled(false);
@@ -591,15 +591,15 @@ public class WeatherWidgetProviderServiceLarge extends Service {
         // One extra day is added before the first lookup, so item0 to item4 cover the same days as
         // the day1 to day5 columns rather than the headline day.
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        item0 = getDataBlock(routines, calendar);
+        item0 = getDataBlock(dataBlocks, calendar);
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        item1 = getDataBlock(routines, calendar);
+        item1 = getDataBlock(dataBlocks, calendar);
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        item2 = getDataBlock(routines, calendar);
+        item2 = getDataBlock(dataBlocks, calendar);
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        item3 = getDataBlock(routines, calendar);
+        item3 = getDataBlock(dataBlocks, calendar);
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        item4 = getDataBlock(routines, calendar);
+        item4 = getDataBlock(dataBlocks, calendar);
 
         ArrayList<Entry> yValues1 = new ArrayList<>();
         if (item0 != null) {
