@@ -75,9 +75,6 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
 
         for (final int appWidgetId : appWidgetIds) {
-            SharedPreferences settings = context.getSharedPreferences("DATA", 0);
-            settings.getInt("mgi_comune:" + appWidgetId, default_place_id);
-
             fetchAndUpdate(context, appWidgetManager, appWidgetId);
 
         }
@@ -159,7 +156,7 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
             queue = Volley.newRequestQueue(context.getApplicationContext());
         }
         Calendar cal = Calendar.getInstance();
-        String url_completo = url + String.valueOf(place_id) + "&mgiapp=" + cal.getTimeInMillis();
+        String url_completo = url + place_id + "&mgiapp=" + cal.getTimeInMillis();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.GET, url_completo, null,
                         new Response.Listener<JSONObject>() {
@@ -282,8 +279,6 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
         } catch (JSONException e) {
             Log.e("JSON", "JSON ERROR: " + e.getMessage());
             e.printStackTrace();
-            SharedPreferences settings = context.getSharedPreferences("DATA", 0);
-            settings.getString("data:" + place_id, "");
         }
     }
 
@@ -330,9 +325,8 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
         Calendar cal2 = Calendar.getInstance();
         cal1.setTime(date1);
         cal2.setTime(date2);
-        boolean sameDay = cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR) &&
+        return cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR) &&
                 cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
-        return sameDay;
     }
 
     /**
@@ -432,7 +426,7 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
     private static long getTimestampFromJson(JSONObject json){
         long timestamp;
         try {
-            timestamp = (long) json.getLong("timestamp") * 1000;
+            timestamp = json.getLong("timestamp") * 1000;
         } catch (Exception e) {
             timestamp = 0;
             Log.e("TIMESTAMP", e.getMessage());

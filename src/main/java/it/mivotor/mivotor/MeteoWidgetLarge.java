@@ -50,10 +50,7 @@ public class MeteoWidgetLarge extends MeteoWidgetBase {
 
         Log.e("TIMERTASK", "METEOWIDGETLARGE onUpdate triggered");
 
-        SharedPreferences preferences = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
-
         for (int widgetId: appWidgetIds) {
-            int place = preferences.getInt("mgi_comune:" + widgetId, default_place_id);
             // Each widget is fetched on its own because each may be bound to a different place.
             fetchAndUpdate(context, appWidgetManager, widgetId);
         }
@@ -205,10 +202,10 @@ public class MeteoWidgetLarge extends MeteoWidgetBase {
 
                 canvas.drawCircle(x, maxY, 9, maxPaint);
                 canvas.drawCircle(x, minY, 9, minPaint);
-                canvas.drawText(String.valueOf(day.max_temp) + "°" , x - 30, maxY - 20, maxPaint);
+                canvas.drawText(day.max_temp + "°", x - 30, maxY - 20, maxPaint);
                 // drawText's y is the baseline, so the extra 60 (the text size) puts the min label
                 // fully below its point.
-                canvas.drawText(String.valueOf(day.min_temp) + "°", x - 30, minY + 20 + 60, minPaint);
+                canvas.drawText(day.min_temp + "°", x - 30, minY + 20 + 60, minPaint);
 
                 // Lines join only consecutive non-null days; a null day leaves a gap on both
                 // sides.

@@ -29,7 +29,6 @@ public class NetworkHelper {
 	private NetworkHelper() {
 		OkHttpClient.Builder okHttpBuilder=new OkHttpClient.Builder()
 				.connectTimeout(180, TimeUnit.SECONDS)
-				.connectTimeout(180, TimeUnit.SECONDS)
 				.writeTimeout(180, TimeUnit.SECONDS)
 				.readTimeout(180, TimeUnit.SECONDS)
 				.cache(null);
