@@ -124,7 +124,7 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
      * Otherwise it fetches, and redraws from the callback.
      */
     static void fetchAndUpdate(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
-        final SharedPreferences settings = context.getSharedPreferences("DATA", 0);
+        final SharedPreferences settings = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
         place_id = settings.getInt("mgi_comune:" + appWidgetId, default_place_id);
         String data = settings.getString("data:" + place_id, "");
         Long timestamp = settings.getLong("data:" + place_id + ":timestamp", 0);
@@ -164,7 +164,7 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
                             public void onResponse(JSONObject response) {
                                 try {
                                     JSONArray meteo = response.getJSONArray("data");
-                                    SharedPreferences settings = context.getSharedPreferences("DATA", 0);
+                                    SharedPreferences settings = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("data:" + place_id, meteo.toString());
                                     editor.putLong("data:" + place_id + ":timestamp", System.currentTimeMillis());
@@ -201,7 +201,7 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
      */
     protected static void updateUI(Context context, int appWidgetId, RemoteViews views) {
         ifNullFillLists(context);
-        final SharedPreferences settings = context.getSharedPreferences("DATA", 0);
+        final SharedPreferences settings = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
         place_id = settings.getInt("mgi_comune:" + appWidgetId, default_place_id);
         darkMode = settings.getBoolean("mgi_darkMode:" + appWidgetId, false);
 
@@ -227,7 +227,7 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
      * rest of this class reads only the scoped keys.
      */
     static void setSharedPreferences(Context context, int appWidgetId) {
-        SharedPreferences settings = context.getSharedPreferences("DATA", 0);
+        SharedPreferences settings = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
         place_id = settings.getInt("comune", default_place_id);
         darkMode = settings.getBoolean("darkMode", false);
         SharedPreferences.Editor editor = settings.edit();
@@ -474,7 +474,7 @@ public abstract class MeteoWidgetBase extends AppWidgetProvider {
      */
     protected static RemoteViews getView(Context context, int appWidgetId) {
         RemoteViews views;
-        SharedPreferences settings = context.getSharedPreferences("DATA", 0);
+        SharedPreferences settings = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
         darkMode = settings.getBoolean("mgi_darkMode:" + appWidgetId, false);
         if(darkMode)
             views = new RemoteViews(context.getPackageName(), R.layout.meteo_widget_dark);

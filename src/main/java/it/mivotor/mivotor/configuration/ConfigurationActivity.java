@@ -54,7 +54,7 @@ public class ConfigurationActivity extends Activity implements View.OnClickListe
         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
         }
-        mPreferences = getSharedPreferences(Constant.PREFS_KEY, 0);
+        mPreferences = getSharedPreferences(Constant.PREFS_KEY, MODE_PRIVATE);
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.mivotor.mivotor.R;
+import it.mivotor.mivotor.custom.Constant;
 import it.mivotor.mivotor.custom.CustomOnScrollListener;
 import it.mivotor.mivotor.custom.CustomTextWatcher;
 import it.mivotor.mivotor.custom.ResponseListener;
@@ -89,8 +90,8 @@ public class LocationActivity extends Activity {
 				}
 				
 				Intent resultIntent=new Intent();
-				resultIntent.putExtra("location_id", item.getId());
-				resultIntent.putExtra("location_name", item.getName());
+				resultIntent.putExtra(Constant.INTENT_EXTRA_LOCATION_ID, item.getId());
+				resultIntent.putExtra(Constant.INTENT_EXTRA_LOCATION_NAME, item.getName());
 				
 				setResult(Activity.RESULT_OK, resultIntent);
 				finish();

@@ -44,6 +44,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import it.mivotor.mivotor.MainActivity;
 import it.mivotor.mivotor.R;
+import it.mivotor.mivotor.custom.Constant;
 import it.mivotor.mivotor.custom.CustomLineChartRenderer;
 import it.mivotor.mivotor.custom.Utils;
 import it.mivotor.mivotor.helper.NetworkHelper;
@@ -94,7 +95,7 @@ public class WeatherWidgetProviderServiceLarge extends Service {
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         mNetworkHelper = NetworkHelper.getInstance();
-        mPreferences = getSharedPreferences("it.mivotor.mivotor.PREFS", Context.MODE_PRIVATE);
+        mPreferences = getSharedPreferences(Constant.PREFS_KEY, Context.MODE_PRIVATE);
         mTaskStates = new SparseBooleanArray();
         // The Handler is created on the thread running onCreate, so delayed stops run on that
         // thread.
@@ -135,7 +136,7 @@ public class WeatherWidgetProviderServiceLarge extends Service {
         mTaskStates.put(startId, true);
 
         // A start without an appwidget_id extra gets -1 and is stopped at once.
-        final int appWidgetId = intent.getIntExtra("appwidget_id", -1);
+        final int appWidgetId = intent.getIntExtra(Constant.INTENT_EXTRA_APPWIDGET_ID, -1);
         Log.d(TAG, String.format(Locale.US, "onStartCommand(%d, %d) was called.", appWidgetId, startId));
 
         if (appWidgetId != -1) {
@@ -194,8 +195,8 @@ public class WeatherWidgetProviderServiceLarge extends Service {
     private void updateAppWidgetGear1(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final int startId) {
         Log.d(TAG, String.format(Locale.US, "updateAppWidgetGear1(%d, %d) was called.", appWidgetId, startId));
 
-        final String locationId = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, "location_id"), null);
-        boolean locationAuto = mPreferences.getBoolean(Utils.getWidgetPrefKey(appWidgetId, "location_auto"), false);
+        final String locationId = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_ID), null);
+        boolean locationAuto = mPreferences.getBoolean(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_AUTO), false);
         boolean hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // Automatic location without permission and without a stored id has nothing to use.
@@ -299,8 +300,8 @@ public class WeatherWidgetProviderServiceLarge extends Service {
                     // updateAppWidgetGear3 call below reads back this location_id and
                     // location_name.
                     mPreferences.edit()
-                            .putString(Utils.getWidgetPrefKey(appWidgetId, "location_id"), data.getString("id"))
-                            .putString(Utils.getWidgetPrefKey(appWidgetId, "location_name"), data.getString("name"))
+                            .putString(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_ID), data.getString("id"))
+                            .putString(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_NAME), data.getString("name"))
                             .apply();
 
                     try {
@@ -324,8 +325,8 @@ public class WeatherWidgetProviderServiceLarge extends Service {
     private void updateAppWidgetGear3(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final int startId) throws Exception {
         Log.d(TAG, String.format(Locale.US, "updateAppWidgetGear3(%d, %d) was called.", appWidgetId, startId));
 
-        final String locationId = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, "location_id"), null);
-        final String locationName = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, "location_name"), "---");
+        final String locationId = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_ID), null);
+        final String locationName = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_NAME), Constant.VALUE_PLACEHOLDER);
 
         // Re-read from preferences because updateAppWidgetGear2 may have just replaced it.
         if (TextUtils.isEmpty(locationId)) {
@@ -400,8 +401,8 @@ public class WeatherWidgetProviderServiceLarge extends Service {
                         remoteViews.setTextViewText(R.id.tempMinView, String.format(Locale.US, " / %d°", (int) day0.tempMin));
                         remoteViews.setImageViewResource(R.id.iconView, Utils.getWeatherIcon(day0.icon));
                     } else {
-                        remoteViews.setTextViewText(R.id.infoView, "---");
-                        remoteViews.setTextViewText(R.id.tempMaxView, "---");
+                        remoteViews.setTextViewText(R.id.infoView, Constant.VALUE_PLACEHOLDER);
+                        remoteViews.setTextViewText(R.id.tempMaxView, Constant.VALUE_PLACEHOLDER);
                         remoteViews.setTextViewText(R.id.tempMinView, " ---");
                         remoteViews.setImageViewResource(R.id.iconView, R.drawable.ic_none_24dp);
                     }
@@ -412,8 +413,8 @@ public class WeatherWidgetProviderServiceLarge extends Service {
                         remoteViews.setTextViewText(R.id.date1View, sdf.format(calendar.getTime()));
                         remoteViews.setImageViewResource(R.id.icon1View, Utils.getWeatherIcon(day1.icon));
                     } else {
-                        remoteViews.setTextViewText(R.id.day1View, "---");
-                        remoteViews.setTextViewText(R.id.date1View, "---");
+                        remoteViews.setTextViewText(R.id.day1View, Constant.VALUE_PLACEHOLDER);
+                        remoteViews.setTextViewText(R.id.date1View, Constant.VALUE_PLACEHOLDER);
                         remoteViews.setImageViewResource(R.id.icon1View, R.drawable.ic_none_24dp);
                     }
 
@@ -423,8 +424,8 @@ public class WeatherWidgetProviderServiceLarge extends Service {
                         remoteViews.setTextViewText(R.id.date2View, sdf.format(calendar.getTime()));
                         remoteViews.setImageViewResource(R.id.icon2View, Utils.getWeatherIcon(day2.icon));
                     } else {
-                        remoteViews.setTextViewText(R.id.day2View, "---");
-                        remoteViews.setTextViewText(R.id.date2View, "---");
+                        remoteViews.setTextViewText(R.id.day2View, Constant.VALUE_PLACEHOLDER);
+                        remoteViews.setTextViewText(R.id.date2View, Constant.VALUE_PLACEHOLDER);
                         remoteViews.setImageViewResource(R.id.icon2View, R.drawable.ic_none_24dp);
                     }
 
@@ -434,8 +435,8 @@ public class WeatherWidgetProviderServiceLarge extends Service {
                         remoteViews.setTextViewText(R.id.date3View, sdf.format(calendar.getTime()));
                         remoteViews.setImageViewResource(R.id.icon3View, Utils.getWeatherIcon(day3.icon));
                     } else {
-                        remoteViews.setTextViewText(R.id.day3View, "---");
-                        remoteViews.setTextViewText(R.id.date3View, "---");
+                        remoteViews.setTextViewText(R.id.day3View, Constant.VALUE_PLACEHOLDER);
+                        remoteViews.setTextViewText(R.id.date3View, Constant.VALUE_PLACEHOLDER);
                         remoteViews.setImageViewResource(R.id.icon3View, R.drawable.ic_none_24dp);
                     }
 
@@ -445,8 +446,8 @@ public class WeatherWidgetProviderServiceLarge extends Service {
                         remoteViews.setTextViewText(R.id.date4View, sdf.format(calendar.getTime()));
                         remoteViews.setImageViewResource(R.id.icon4View, Utils.getWeatherIcon(day4.icon));
                     } else {
-                        remoteViews.setTextViewText(R.id.day4View, "---");
-                        remoteViews.setTextViewText(R.id.date4View, "---");
+                        remoteViews.setTextViewText(R.id.day4View, Constant.VALUE_PLACEHOLDER);
+                        remoteViews.setTextViewText(R.id.date4View, Constant.VALUE_PLACEHOLDER);
                         remoteViews.setImageViewResource(R.id.icon4View, R.drawable.ic_none_24dp);
                     }
 
@@ -456,8 +457,8 @@ public class WeatherWidgetProviderServiceLarge extends Service {
                         remoteViews.setTextViewText(R.id.date5View, sdf.format(calendar.getTime()));
                         remoteViews.setImageViewResource(R.id.icon5View, Utils.getWeatherIcon(day5.icon));
                     } else {
-                        remoteViews.setTextViewText(R.id.day5View, "---");
-                        remoteViews.setTextViewText(R.id.date5View, "---");
+                        remoteViews.setTextViewText(R.id.day5View, Constant.VALUE_PLACEHOLDER);
+                        remoteViews.setTextViewText(R.id.date5View, Constant.VALUE_PLACEHOLDER);
                         remoteViews.setImageViewResource(R.id.icon5View, R.drawable.ic_none_24dp);
                     }
 

@@ -30,6 +30,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import it.mivotor.mivotor.MainActivity;
 import it.mivotor.mivotor.R;
+import it.mivotor.mivotor.custom.Constant;
 import it.mivotor.mivotor.custom.Utils;
 import it.mivotor.mivotor.helper.NetworkHelper;
 import it.mivotor.mivotor.model.DataBlock;
@@ -75,7 +76,7 @@ public class WeatherWidgetProviderServiceSmall extends Service {
         // Init stuff
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         mNetworkHelper = NetworkHelper.getInstance();
-        mPreferences = getSharedPreferences("it.mivotor.mivotor.PREFS", MODE_PRIVATE);
+        mPreferences = getSharedPreferences(Constant.PREFS_KEY, MODE_PRIVATE);
         mTaskStates = new SparseBooleanArray();
         // Created in onCreate(), so it posts to the main thread's looper.
         mHandler = new Handler();
@@ -114,7 +115,7 @@ public class WeatherWidgetProviderServiceSmall extends Service {
         mTaskStates.put(startId, true);
 
         // -1 means the caller gave no widget id. That start is ended at once.
-        final int appWidgetId = intent.getIntExtra("appwidget_id", -1);
+        final int appWidgetId = intent.getIntExtra(Constant.INTENT_EXTRA_APPWIDGET_ID, -1);
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 
         Log.d(TAG, String.format(Locale.US, "onStartCommand(%d, %d) was called.", appWidgetId, startId));
@@ -165,8 +166,8 @@ public class WeatherWidgetProviderServiceSmall extends Service {
     private void updateAppWidgetGear1(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final int startId) {
         Log.d(TAG, String.format(Locale.US, "updateAppWidgetGear1(%d, %d) was called.", appWidgetId, startId));
 
-        final String locationId = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, "location_id"), null);
-        final boolean locationAuto = mPreferences.getBoolean(Utils.getWidgetPrefKey(appWidgetId, "location_auto"), false);
+        final String locationId = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_ID), null);
+        final boolean locationAuto = mPreferences.getBoolean(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_AUTO), false);
         final boolean hasLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // The branches run in order. Auto mode with no saved id and no permission cannot update.
@@ -264,8 +265,8 @@ public class WeatherWidgetProviderServiceSmall extends Service {
 
                     // Update settings
                     mPreferences.edit().
-                            putString(Utils.getWidgetPrefKey(appWidgetId, "location_id"), responseJSON.getString("id")).
-                            putString(Utils.getWidgetPrefKey(appWidgetId, "location_name"), responseJSON.getString("name")).
+                            putString(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_ID), responseJSON.getString("id")).
+                            putString(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_NAME), responseJSON.getString("name")).
                             apply();
 
                     // Update widget gear-3
@@ -285,10 +286,10 @@ public class WeatherWidgetProviderServiceSmall extends Service {
     private void updateAppWidgetGear3(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final int startId) throws Exception {
         Log.d(TAG, String.format(Locale.US, "updateAppWidgetGear3(%d, %d) was called.", appWidgetId, startId));
 
-        final String locationId = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, "location_id"), null);
+        final String locationId = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_ID), null);
         // "---" is shown as the name when none was ever stored, for example with a manually set
         // id.
-        final String locationName = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, "location_name"), "---");
+        final String locationName = mPreferences.getString(Utils.getWidgetPrefKey(appWidgetId, Constant.PREF_KEY_LOCATION_NAME), Constant.VALUE_PLACEHOLDER);
 
         // Gear 2 and gear 1 can both reach here. The id is read again because gear 2 may just have
         // replaced it.
@@ -349,8 +350,8 @@ public class WeatherWidgetProviderServiceSmall extends Service {
                         remoteViews.setTextViewText(R.id.tempMinView, String.format(Locale.US, " / %d°", (int) dataBlock.tempMin));
                         remoteViews.setImageViewResource(R.id.iconView, Utils.getWeatherIcon(dataBlock.icon));
                     } else {
-                        remoteViews.setTextViewText(R.id.infoView, "---");
-                        remoteViews.setTextViewText(R.id.tempMaxView, "---");
+                        remoteViews.setTextViewText(R.id.infoView, Constant.VALUE_PLACEHOLDER);
+                        remoteViews.setTextViewText(R.id.tempMaxView, Constant.VALUE_PLACEHOLDER);
                         remoteViews.setTextViewText(R.id.tempMinView, " ---");
                         remoteViews.setImageViewResource(R.id.iconView, R.drawable.ic_none_24dp);
                     }
