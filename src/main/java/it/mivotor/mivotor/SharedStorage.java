@@ -54,12 +54,13 @@ public class SharedStorage extends ReactContextBaseJavaModule {
     void updateWidget() {
         // One explicit broadcast to each widget provider, carrying the ids registered for it. The
         // module's own context is used, as there may be no current activity.
+        Context appContext = context.getApplicationContext();
         for (Class<?> provider : new Class<?>[]{MeteoWidget.class, MeteoWidgetDark.class, MeteoWidgetLarge.class, MeteoWidgetLargeDark.class}) {
-            Intent intent = new Intent(context.getApplicationContext(), provider);
+            Intent intent = new Intent(appContext, provider);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            int[] ids = AppWidgetManager.getInstance(context.getApplicationContext()).getAppWidgetIds(new ComponentName(context.getApplicationContext(), provider));
+            int[] ids = AppWidgetManager.getInstance(appContext).getAppWidgetIds(new ComponentName(appContext, provider));
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-            context.getApplicationContext().sendBroadcast(intent);
+            appContext.sendBroadcast(intent);
         }
     }
 
